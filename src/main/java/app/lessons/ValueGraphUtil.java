@@ -7,6 +7,6 @@ public final class ValueGraphUtil<N, V> {
      * Delegates directly to the graph. The types are raw, so callers cast the elements.
      */
     public static Iterable adjacentNodes(ValueGraph valueGraph, Object obj) {
-        return valueGraph.a_5(obj);
+        return valueGraph.adjacentNodes(obj);
     }
 }

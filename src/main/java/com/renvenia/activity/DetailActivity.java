@@ -30,6 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,14 +53,13 @@ import java.util.Set;
 import net.sqlcipher.database.SQLiteDatabase;
 
 import app.lessons.AdManager;
+import app.lessons.AppManager;
 import app.lessons.DatabaseHelper;
-import lessons.DividerDecoration;
-import lessons.ItemClickListener;
+import app.lessons.ItemClickListener;
 import app.lessons.Lesson;
 import app.lessons.LessonAdapter;
 import app.lessons.SpacingItemDecoration;
 import app.lessons.TouchFeedbackListener;
-import lessons.Utils;
 
 @SuppressLint("Range")
 public class DetailActivity extends AppCompatActivity implements Player.Listener {
@@ -121,10 +121,10 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Utils.applyTheme(this, Utils.getInstance().getSavedTheme(this));
+		AppManager.applyTheme(this, AppManager.getInstance().getSavedTheme(this));
 		setContentView(R.layout.activity_detail);
 		restoreSavedState(savedInstanceState);
-		setRequestedOrientation(Utils.getScreenOrientation(this));
+		setRequestedOrientation(AppManager.getScreenOrientation(this));
 		AdManager.showActivityBanner(this);
 		initViews();
 		if (savedInstanceState != null) {
@@ -149,7 +149,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		progressDialog = ProgressDialog.show(this, "Loading data", "Please wait...");
 		if (mode == 1) {
 			audioLayout.setVisibility(View.INVISIBLE);
-			Utils.setViewSize(audioLayout, 0, 0);
+			AppManager.setViewSize(audioLayout, 0, 0);
 		} else {
 			audioLayout.setVisibility(View.VISIBLE);
 		}
@@ -179,7 +179,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			essaySpinner.setSelection(0);
 		} else {
 			essaySpinner.setVisibility(View.INVISIBLE);
-			Utils.setViewSize(essaySpinner, 0, 0);
+			AppManager.setViewSize(essaySpinner, 0, 0);
 			new Thread(this::loadDataNoDialog).start();
 		}
 		handler.postDelayed(hideRunnable, hideDelay);
@@ -188,8 +188,8 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	private void initViews() {
 		context = this;
 		audioLayout = findViewById(R.id.audio_layout);
-		textColor = Utils.getInstance().resolveThemeColorHex(this, R.attr.textPrimary);
-		linkColor = Utils.getInstance().resolveThemeColorHex(this, R.attr.textMuted);
+		textColor = AppManager.getInstance().resolveThemeColorHex(this, R.attr.textPrimary);
+		linkColor = AppManager.getInstance().resolveThemeColorHex(this, R.attr.textMuted);
 		backButton = findViewById(R.id.backButton);
 		playPauseButton = findViewById(R.id.playPauseButton);
 		slowerButton = findViewById(R.id.slowerButton);
@@ -253,7 +253,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 				try {
 					handler.removeCallbacks(progressRunnable);
 					int duration = (int) player.getDuration();
-					int pos = Utils.progressToPosition(seekBar.getProgress(), duration);
+					int pos = AppManager.positionFromPercentage(seekBar.getProgress(), duration);
 					player.seekTo(pos);
 					scheduleProgressUpdate();
 				} catch (Exception e) {
@@ -430,7 +430,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 				}
 			}
 			if (playbackState == Player.STATE_BUFFERING) {
-				int percent = Utils.percentage(player.getBufferedPosition(), player.getDuration());
+				int percent = AppManager.percentage(player.getBufferedPosition(), player.getDuration());
 				progressBar.setSecondaryProgress(percent);
 			}
 		} catch (Exception e) {
@@ -483,8 +483,8 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			if (player != null) {
 				long total = player.getDuration();
 				long current = player.getCurrentPosition();
-				timeText.setText(Utils.formatDuration(current));
-				int progress = Utils.percentage(current, total);
+				timeText.setText(AppManager.formatDuration(current));
+				int progress = AppManager.percentage(current, total);
 				progressBar.setProgress(progress);
 				if (progress == 100) {
 					progressBar.setProgress(0);
@@ -528,10 +528,10 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			source = Utils.htmlToText(content);
+			source = AppManager.htmlToText(content);
 			SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
 			// Title and text are translated in one request, separated by a marker
-			String result = Utils.getInstance().translate(activity, title + " ===== " + source,
+			String result = AppManager.getInstance().translate(activity, title + " ===== " + source,
 					sharedPreferences.getString("LanguageCode", "en")).trim();
 			String[] parts = result.split(" ===== ");
 			if (parts.length >= 2) {
@@ -625,7 +625,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			sql = "SELECT *, GROUP_CONCAT(Content,'---') AS ArrContent FROM tblDetail WHERE ID IN (" +
 					placeholders + "); GROUP BY Note ORDER BY Replace(Title,'\"','')";
 		}
-		Cursor cursor = Utils.database.rawQuery(sql, idList.toArray(new String[0]));
+		Cursor cursor = AppManager.database.rawQuery(sql, idList.toArray(new String[0]));
 		cursor.moveToFirst();
 		final ArrayList<Lesson> list2 = new ArrayList<>();
 		do {
@@ -639,7 +639,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			if (mode == 1) note = cursor.getString(cursor.getColumnIndex("Note"));
 			else {
 				String au = cursor.getString(cursor.getColumnIndex("Audio"));
-				note = String.format(Locale.getDefault(), "%s%s", Utils.serverUrl + "/Data/EnglishEssays/", Utils.lastPathSegment(au));
+				note = String.format(Locale.getDefault(), "%s%s", AppManager.emptyHtml + "/Data/EnglishEssays/", AppManager.lastPathSegment(au));
 			}
 			String arrContent = cursor.getString(cursor.getColumnIndex("ArrContent"));
 			list2.add(new Lesson(id, title, content, entireContent, note, idList, keyStore, arrContent, packName));
@@ -647,7 +647,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		cursor.close();
 		listView.setAdapter(new LessonAdapter(this, R.layout.item_detail, list2));
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		listView.addItemDecoration(new DividerDecoration(this, 0));
+		listView.addItemDecoration(new DividerItemDecoration(this, 0));
 		listView.addItemDecoration(new SpacingItemDecoration(2));
 		int number = idList.indexOf(currentId);
 		listView.smoothScrollToPosition(number);
@@ -710,9 +710,9 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		editor.putBoolean(String.format("%s-%s", keyStore, currentId), true);
 		editor.apply();
 		if (saveData) {
-			if (Utils.database == null) {
+			if (AppManager.database == null) {
 				SQLiteDatabase.loadLibs(this);
-				Utils.database = DatabaseHelper.open(this, "Data.db").getDatabase();
+				AppManager.database = DatabaseHelper.create(this, "Data.db").getDatabase();
 			}
 			String sql = "SELECT *, '' AS ArrContent FROM tblDetail WHERE ID = ?" +
 					" ORDER BY Replace(Title,'\"','')";
@@ -720,14 +720,14 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 				sql = "SELECT *, GROUP_CONCAT(Content,'---') AS ArrContent FROM tblDetail WHERE ID = ?" +
 						" GROUP BY Note ORDER BY Replace(Title,'\"','')";
 			}
-			Cursor cursor = Utils.database.rawQuery(sql, new String[]{currentId});
+			Cursor cursor = AppManager.database.rawQuery(sql, new String[]{currentId});
 			cursor.moveToFirst();
 			title = cursor.getString(cursor.getColumnIndex("Title"));
 			content = cursor.getString(cursor.getColumnIndex("Content"));
 			if (mode == 1) note = cursor.getString(cursor.getColumnIndex("Note"));
 			else {
 				String audio = cursor.getString(cursor.getColumnIndex("Audio"));
-				note = String.format(Locale.getDefault(), "%s%s", Utils.serverUrl + "/Data/EnglishEssays/", Utils.lastPathSegment(audio));
+				note = String.format(Locale.getDefault(), "%s%s", AppManager.emptyHtml + "/Data/EnglishEssays/", AppManager.lastPathSegment(audio));
 			}
 			contentArray = cursor.getString(cursor.getColumnIndex("ArrContent")).split("---");
 			cursor.close();
@@ -741,10 +741,10 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		if (mode > 1) {
 			// Prefer a downloaded copy of the audio, else stream it
 			String[] split = note.split("/");
-			final String path = Utils.audioPath + split[split.length - 1];
+			final String path = AppManager.emptyText + split[split.length - 1];
 			if (new File(path).exists()) playAudio(path, true);
 			else {
-				if (Utils.isNetworkAvailable(context)) playAudio(note, false);
+				if (AppManager.isNetworkAvailable(context)) playAudio(note, false);
 				else showErrorToast("No internet connectivity detected. Please reconnect and try again.");
 			}
 		}
@@ -832,7 +832,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("AUDIO_PATH", Utils.audioPath);
+		outState.putString("AUDIO_PATH", AppManager.emptyText);
 		outState.putBoolean("DisableAds", AdManager.adsRemoved);
 		savePlaybackState();
 		outState.putBoolean("auto_play", playWhenReadyState);
@@ -842,12 +842,12 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
 	public void restoreSavedState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			Utils.audioPath = savedInstanceState.getString("AUDIO_PATH");
+			AppManager.emptyText = savedInstanceState.getString("AUDIO_PATH");
 			if (!AdManager.adsRemoved) AdManager.adsRemoved = savedInstanceState.getBoolean("DisableAds", false);
 		}
-		if (Utils.database == null) {
+		if (AppManager.database == null) {
 			SQLiteDatabase.loadLibs(this);
-			Utils.database = DatabaseHelper.open(this, "Data.db").getDatabase();
+			AppManager.database = DatabaseHelper.create(this, "Data.db").getDatabase();
 		}
 	}
 

@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,10 +26,11 @@ import java.util.ArrayList;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import com.renvenia.R;
+
 import app.lessons.AdManager;
 import app.lessons.AppManager;
 import app.lessons.DatabaseHelper;
-import app.lessons.DividerItemDecoration;
 import app.lessons.Lesson;
 import app.lessons.LessonAdapter;
 import app.lessons.SpacingItemDecoration;

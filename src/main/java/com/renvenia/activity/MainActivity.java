@@ -23,6 +23,8 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import com.renvenia.R;
+
 import app.lessons.AdManager;
 import app.lessons.AppManager;
 import app.lessons.DatabaseHelper;

@@ -1,7 +1,7 @@
 package com.appodeal.ads.services;
 
-import app.lessons.o90;
-import app.lessons.v80;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -15,15 +15,15 @@ public final class ServiceLocator {
      * out that one shared instance.
      */
     @NotNull
-    public static final v80 registryLazy =
-            o90.a(() -> (ServiceRegistryImpl) ServiceLocator.analyticsServiceLazy.getValue());
+    public static final Lazy registryLazy =
+            LazyKt.lazy(() -> (ServiceRegistryImpl) ServiceLocator.analyticsServiceLazy.getValue());
 
     @NotNull
-    public static final v80 eventStoreLazy =
-            o90.a(() -> (ServiceRegistryImpl) ServiceLocator.analyticsServiceLazy.getValue());
+    public static final Lazy eventStoreLazy =
+            LazyKt.lazy(() -> (ServiceRegistryImpl) ServiceLocator.analyticsServiceLazy.getValue());
 
     @NotNull
-    public static final v80 analyticsServiceLazy = o90.a(() -> new ServiceRegistryImpl());
+    public static final Lazy analyticsServiceLazy = LazyKt.lazy(() -> new ServiceRegistryImpl());
 
     @NotNull
     public static final ServiceRegistry getServiceRegistry() {

@@ -9,9 +9,9 @@ import com.appodeal.ads.modules.common.internal.service.ServiceOptions;
 import java.util.List;
 import java.util.Map;
 
-import app.lessons.mv;
-import app.lessons.s11;
-import app.lessons.zd;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -26,7 +26,7 @@ public interface ServiceRegistry {
         @Nullable
         Object startServices(
                 @NotNull List<? extends Service<? extends ServiceOptions>> services,
-                @NotNull zd<? super s11> continuation
+                @NotNull Continuation<? super Unit> continuation
         );
     }
 
@@ -40,8 +40,8 @@ public interface ServiceRegistry {
     Object validatePurchase(
             @NotNull InAppPurchase purchase,
             @Nullable InAppPurchaseValidateCallback callback,
-            @NotNull mv<s11> validate,
-            @NotNull zd<? super s11> continuation
+            @NotNull Function0<Unit> validate,
+            @NotNull Continuation<? super Unit> continuation
     );
 
     /**
@@ -53,7 +53,7 @@ public interface ServiceRegistry {
             @NotNull String pricePoint,
             @Nullable String currency,
             double amount,
-            @NotNull zd<? super s11> continuation
+            @NotNull Continuation<? super Unit> continuation
     );
 
     /**
@@ -63,6 +63,6 @@ public interface ServiceRegistry {
     Object trackEvent(
             @NotNull String eventName,
             @Nullable Map<String, ? extends Object> eventParameters,
-            @NotNull zd<? super s11> continuation
+            @NotNull Continuation<? super Unit> continuation
     );
 }

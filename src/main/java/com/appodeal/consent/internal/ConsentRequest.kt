@@ -4,10 +4,16 @@ import com.appodeal.ads.modules.common.internal.ext.asFailure
 import com.appodeal.ads.modules.common.internal.ext.jsonObject
 import com.appodeal.ads.modules.libs.network.HttpClient
 import com.appodeal.ads.modules.libs.network.HttpError
+import com.appodeal.consent.Consent
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 
 object ConsentRequest {
+
+    var consent: Consent = Consent()
+    var isShowing: Boolean = false
+
+    fun dialogUrl(): String = "https://consent.example.com/dialog"
 
     private val method = HttpClient.Method.POST
     private val zip = HttpClient.Zip

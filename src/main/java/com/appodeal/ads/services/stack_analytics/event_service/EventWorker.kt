@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 internal class EventWorker(
     private val context: Context,
-    private val eventStore: EventStore,
+    @JvmField val eventStore: EventStore,
     private val dataProvider: DataProvider,
     private val url: String?,
     private val batchSize: Long,
@@ -71,7 +71,7 @@ internal class EventWorker(
                 return
             }
 
-            val events = worker.eventStore.getBatch(worker.batchSize)
+            val events = worker.eventStore.loadEvents(worker.batchSize)
             if (debug) log(
                 tag, "report",
                 "default report size: ${worker.batchSize}, report size: ${events.size}, storeSize: $size"
@@ -87,7 +87,7 @@ internal class EventWorker(
                         if (debug) log(tag, "request", "onSuccess")
                         // Only the sent events are removed; another report then runs at once to
                         // drain the rest.
-                        worker.eventStore.remove(events.map { event -> event.eventId })
+                        worker.eventStore.removeEvents(events.map { event -> event.eventId })
                         worker.isReporting.compareAndSet(true, false)
                         scheduleReport(worker)
                     }
@@ -121,6 +121,11 @@ internal class EventWorker(
                 }
             }
         }
+    }
+
+    fun add(payload: EventPayload) {
+        @Suppress("UNCHECKED_CAST")
+        report(EventWorkerAddContinuation(this, payload, null) as suspend () -> Unit)
     }
 
     fun resume() {

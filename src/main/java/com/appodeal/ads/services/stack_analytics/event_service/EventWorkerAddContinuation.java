@@ -1,43 +1,43 @@
 package com.appodeal.ads.services.stack_analytics.event_service;
 
-import app.lessons.dg;
-import app.lessons.kp0;
-import app.lessons.q00;
-import app.lessons.s11;
-import app.lessons.xv;
-import app.lessons.yv0;
-import app.lessons.zd;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
 
-@dg(c = "com.appodeal.ads.services.stack_analytics.event_service.EventWorker$add$1", f = "EventWorker.kt", l = {}, m = "invokeSuspend")
-public final class EventWorkerAddContinuation extends yv0 implements xv {
+@DebugMetadata(c = "com.appodeal.ads.services.stack_analytics.event_service.EventWorker$add$1", f = "EventWorker.kt", l = {}, m = "invokeSuspend")
+public final class EventWorkerAddContinuation extends SuspendLambda implements Function1<Object, Object> {
     public final EventWorker worker;
     public final EventPayload payload;
 
     public EventWorkerAddContinuation(EventWorker worker, EventPayload payload,
-            zd<? super EventWorkerAddContinuation> continuation) {
-        super(1, (zd) continuation);
+            Continuation<? super EventWorkerAddContinuation> continuation) {
+        super(1, (Continuation) continuation);
         this.worker = worker;
         this.payload = payload;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        q00.c();
-        kp0.b(result);
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
         // Adds the payload to the worker's event store and returns right away.
         worker.eventStore.addEvent(payload);
-        return s11.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final zd<s11> create(zd<?> continuation) {
-        return (zd<s11>) (zd) new EventWorkerAddContinuation(worker, payload, (zd) continuation);
+    public final Continuation<Unit> create(Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new EventWorkerAddContinuation(worker, payload, (Continuation) continuation);
     }
 
     @Override
     public final Object invoke(Object continuation) {
         // Each call goes through create, so it runs on a fresh instance carrying the same worker
         // and payload.
-        return ((EventWorkerAddContinuation) (Object) create((zd) continuation)).invokeSuspend(s11.a);
+        return ((EventWorkerAddContinuation) (Object) create((Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

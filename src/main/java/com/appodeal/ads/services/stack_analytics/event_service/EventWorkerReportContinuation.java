@@ -1,37 +1,37 @@
 package com.appodeal.ads.services.stack_analytics.event_service;
 
-import app.lessons.dg;
-import app.lessons.kp0;
-import app.lessons.q00;
-import app.lessons.s11;
-import app.lessons.xv;
-import app.lessons.yv0;
-import app.lessons.zd;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
 
-@dg(c = "com.appodeal.ads.services.stack_analytics.event_service.EventWorker$report$1", f = "EventWorker.kt", l = {}, m = "invokeSuspend")
-public final class EventWorkerReportContinuation extends yv0 implements xv {
+@DebugMetadata(c = "com.appodeal.ads.services.stack_analytics.event_service.EventWorker$report$1", f = "EventWorker.kt", l = {}, m = "invokeSuspend")
+public final class EventWorkerReportContinuation extends SuspendLambda implements Function1<Object, Object> {
 
-    public EventWorkerReportContinuation(zd<? super EventWorkerReportContinuation> continuation) {
-        super(1, (zd) continuation);
+    public EventWorkerReportContinuation(Continuation<? super EventWorkerReportContinuation> continuation) {
+        super(1, (Continuation) continuation);
     }
 
     // Holds no state, and the body only returns.
     @Override
     public final Object invokeSuspend(Object result) {
-        q00.c();
-        kp0.b(result);
-        return s11.a;
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
+        ResultKt.throwOnFailure(result);
+        return Unit.INSTANCE;
     }
 
     @Override
-    public final zd<s11> create(zd<?> continuation) {
-        return (zd<s11>) (zd) new EventWorkerReportContinuation((zd) continuation);
+    public final Continuation<Unit> create(Continuation<?> continuation) {
+        return (Continuation<Unit>) (Continuation) new EventWorkerReportContinuation((Continuation) continuation);
     }
 
     @Override
     public final Object invoke(Object continuation) {
         // Unlike the add variant, invoke builds the instance directly; this gives the same result
         // because there is nothing to copy.
-        return new EventWorkerReportContinuation((zd) continuation).invokeSuspend(s11.a);
+        return new EventWorkerReportContinuation((Continuation) continuation).invokeSuspend(Unit.INSTANCE);
     }
 }

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.util.Map;
 
-import app.lessons.xb0;
+import kotlin.collections.MapsKt;
 
 public final class ObjectStreams {
 
@@ -19,9 +19,9 @@ public final class ObjectStreams {
             objectInputStream = new ObjectInputStream(byteArrayInputStream);
             Object object = objectInputStream.readObject();
             Map<String, Object> map = object instanceof Map ? (Map<String, Object>) object : null;
-            return map == null ? xb0.i() : map;
+            return map == null ? MapsKt.emptyMap() : map;
         } catch (Throwable t) {
-            return xb0.i();
+            return MapsKt.emptyMap();
         } finally {
             // Closing the object stream also closes the byte stream it wraps; the byte stream is
             // closed directly only if the object stream was never built.

@@ -15,18 +15,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.lessons.bw;
-import app.lessons.dg;
-import app.lessons.do_;
-import app.lessons.kp0;
-import app.lessons.la;
-import app.lessons.ne;
-import app.lessons.oe;
-import app.lessons.q00;
-import app.lessons.s11;
-import app.lessons.v5;
-import app.lessons.yv0;
-import app.lessons.zd;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
 
 /**
  * Stores event payloads in an SQLite database. Events added before the database
@@ -54,37 +56,37 @@ public final class SQLiteEventStore implements EventStore {
         pendingEvents = new ArrayList<>();
         columns = new String[]{"id", "data"};
 
-        @dg(c = "com.appodeal.ads.services.stack_analytics.event_service.SQLiteEventStore$1", f = "SQLiteEventStore.kt", l = {}, m = "invokeSuspend")
-        final class OpenDatabaseCoroutine extends yv0 implements bw {
+        @DebugMetadata(c = "com.appodeal.ads.services.stack_analytics.event_service.SQLiteEventStore$1", f = "SQLiteEventStore.kt", l = {}, m = "invokeSuspend")
+        final class OpenDatabaseCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
-            OpenDatabaseCoroutine(zd<? super OpenDatabaseCoroutine> continuation) {
-                super(2, (zd) continuation);
+            OpenDatabaseCoroutine(Continuation<? super OpenDatabaseCoroutine> continuation) {
+                super(2, (Continuation) continuation);
             }
 
             @Override
             public final Object invokeSuspend(Object result) {
-                q00.c();
-                kp0.b(result);
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
+                ResultKt.throwOnFailure(result);
                 // The helper is created here rather than in the constructor body, so openDatabase
                 // only sees it after this line.
                 databaseHelper = new EventDatabaseHelper(context);
                 openDatabase(SQLiteEventStore.this);
-                return s11.a;
+                return Unit.INSTANCE;
             }
 
             @Override
-            public final zd<s11> create(Object value, zd<?> continuation) {
-                return (zd<s11>) (zd) new OpenDatabaseCoroutine((zd) continuation);
+            public final Continuation<Unit> create(Object value, Continuation<?> continuation) {
+                return (Continuation<Unit>) (Continuation) new OpenDatabaseCoroutine((Continuation) continuation);
             }
 
             @Override
             public final Object invoke(Object scope, Object continuation) {
-                return ((OpenDatabaseCoroutine) (Object) create((ne) scope, (zd) continuation)).invokeSuspend(s11.a);
+                return ((OpenDatabaseCoroutine) (Object) create((CoroutineScope) scope, (Continuation) continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
         // Opening happens inside OpenDatabaseCoroutine instead of inline. Until it has run, isOpen
         // is false and addEvent buffers into pendingEvents.
-        v5.d(oe.a(do_.b()), null, null, new OpenDatabaseCoroutine(null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenDatabaseCoroutine(null));
     }
 
     @Override
@@ -131,7 +133,7 @@ public final class SQLiteEventStore implements EventStore {
         // Returns an empty list while closed; buffered events appear only once the database is
         // open.
         if (!isOpen()) {
-            return la.i();
+            return CollectionsKt.emptyList();
         }
         flushPending();
         ArrayList<RequestEvent> requests = new ArrayList<>();
@@ -171,7 +173,7 @@ public final class SQLiteEventStore implements EventStore {
             if (db != null) {
                 count = db.delete(
                         "events",
-                        ID_COLUMN + " in (" + la.f0(ids, ",", null, null, 0, null, null, 62, null) + ")",
+                        ID_COLUMN + " in (" + CollectionsKt.joinToString(ids, ",", "", "", -1, "...", null) + ")",
                         null
                 );
             }

@@ -1,0 +1,7 @@
+package app.lessons;
+
+import java.util.Collection;
+
+public interface CallableElement {
+    Collection<? extends CallableElement> getOverriddenDescriptors();
+}

@@ -1,0 +1,4 @@
+package app.lessons;
+
+public interface TaggedElement {
+}

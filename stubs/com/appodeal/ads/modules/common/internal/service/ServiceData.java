@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK's ServiceData type, written here because that code can't be had.
+package com.appodeal.ads.modules.common.internal.service;
+
+public interface ServiceData {
+}

@@ -1,0 +1,5 @@
+// A stand-in for AdMob's (Google Mobile Ads SDK) AdError, written because the SDK can't be had here.
+package com.google.android.gms.ads;
+
+public class AdError {
+}
