@@ -620,10 +620,10 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		int subMode = Integer.parseInt(list[1]);
 		String placeholders = TextUtils.join(", ", Collections.nCopies(idList.size(), "?"));
 		String sql = "SELECT *, '' AS ArrContent FROM tblDetail WHERE ID IN (" +
-				placeholders + "); ORDER BY Replace(Title,'\"','')";
+				placeholders + ") ORDER BY Replace(Title,'\"','')";
 		if (mode == 1 && subMode == 4) {
 			sql = "SELECT *, GROUP_CONCAT(Content,'---') AS ArrContent FROM tblDetail WHERE ID IN (" +
-					placeholders + "); GROUP BY Note ORDER BY Replace(Title,'\"','')";
+					placeholders + ") GROUP BY Note ORDER BY Replace(Title,'\"','')";
 		}
 		Cursor cursor = AppManager.database.rawQuery(sql, idList.toArray(new String[0]));
 		cursor.moveToFirst();

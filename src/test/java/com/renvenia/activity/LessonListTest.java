@@ -161,6 +161,17 @@ public class LessonListTest {
     }
 
     @Test
+    public void failedDownloadLeavesNoFileAndOffersItAgain() throws Exception {
+        AppManager.emptyHtml = "http://127.0.0.1:1";
+        LessonViewHolder holder = row(open(2, 1), 0);
+        holder.statusIcon.performClick();
+
+        TestSupport.await(() -> holder.lesson.getStatus() == Lesson.LessonStatus.FAILED);
+        assertEquals(0, folder.getRoot().list().length);
+        assertEquals(R.drawable.ic_file_download_black_24dp, shadowOf(holder.statusIcon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void rowWithADownloadRunningSaysSo() {
         LessonActivity activity = open(2, 1);
         row(activity, 0).lesson.setStatus(Lesson.LessonStatus.QUEUED);

@@ -34,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -114,14 +113,15 @@ public class SettingsTest {
                 ((RadioGroup) row(s, 0).findViewById(R.id.choicegroup)).getCheckedRadioButtonId());
     }
 
-    // Job 16: the spinner's initial selection restarts nothing; another theme is saved and restarts.
+    // Job 16: re-selecting the saved theme restarts nothing; another one is saved and restarts.
     @Test
     public void choosingAnotherThemeSavesItAndRestarts() {
         SettingActivity s = openSettings();
-        ListView list = list(s);
+        Spinner spinner = list(s).getChildAt(1).findViewById(R.id.spinner);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), 0, 0);
         assertNull(shadowOf(s).getNextStartedActivity());
 
-        ((Spinner) list.getChildAt(1).findViewById(R.id.spinner)).setSelection(3, false);
+        spinner.setSelection(3, false);
         idle();
         assertEquals(3, TestSupport.prefs(context).getInt("SETTING_THEME", -1));
         assertEquals(MainActivity.class.getName(),
