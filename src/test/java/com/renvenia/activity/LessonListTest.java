@@ -83,6 +83,14 @@ public class LessonListTest {
     }
 
     @Test
+    public void backButtonClosesTheList() {
+        LessonActivity activity = open(1, 2);
+        activity.findViewById(R.id.backButton).performClick();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void essaysPackGivesOneRowPerNote() {
         LessonActivity activity = open(1, 4);
 
