@@ -12,6 +12,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -32,6 +33,8 @@ public class EventWorkerLibraryTest {
     private final Context app = RuntimeEnvironment.getApplication();
     /** Sizes of the event arrays the server received. */
     private final BlockingQueue<Integer> sent = new LinkedBlockingQueue<>();
+    /** When set, the server holds its answer until the test counts it down. */
+    private volatile CountDownLatch answer;
     private HttpServer server;
     private SQLiteEventStore store;
 
@@ -43,6 +46,13 @@ public class EventWorkerLibraryTest {
                 sent.add(new JSONArray(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).length());
             } catch (JSONException e) {
                 sent.add(-1);
+            }
+            CountDownLatch hold = answer;
+            if (hold != null) {
+                try {
+                    hold.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
             }
             exchange.sendResponseHeaders(200, -1);
             exchange.close();
@@ -85,6 +95,25 @@ public class EventWorkerLibraryTest {
         assertTrue(sent.isEmpty());
         assertEquals(Integer.valueOf(1), sent.poll(5, TimeUnit.SECONDS));
         awaitEmptyStore();
+    }
+
+    @Test
+    public void resumeDuringASendLetsTheNextBatchGo() throws Exception {
+        answer = new CountDownLatch(1);
+        EventWorker worker = worker(3, 60_000);
+        for (int i = 1; i <= 3; i++) worker.add(EventStoreLibraryTest.event(i));
+        assertEquals(Integer.valueOf(3), sent.poll(5, TimeUnit.SECONDS));
+        worker.resume();
+        answer.countDown();
+        answer = null;
+        Integer next = null;
+        for (int i = 4; i < 50 && next == null; i++) {
+            worker.add(EventStoreLibraryTest.event(i));
+            next = sent.poll(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(Integer.valueOf(3), next);
+        for (int i = 0; i < 500 && store.count() >= 3; i++) Thread.sleep(10);
+        assertTrue(store.count() < 3);
     }
 
     @Test
