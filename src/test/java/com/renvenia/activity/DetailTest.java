@@ -129,7 +129,7 @@ public class DetailTest {
         DetailActivity a = open("1-1", "2", "2", "1", "3");
         awaitLesson(a, "Algebra words");
 
-        assertTrue(shown(a).contains("<p>Sum, difference, product and quotient.</p>"));
+        assertTrue(shown(a).contains("<br><br>Sum, difference, product and quotient."));
         assertTrue(shown(a).contains("color: #e1f5fe;"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.audio_layout).getVisibility());
         assertTrue(prefs.getBoolean("1-1-2", false));
@@ -137,7 +137,7 @@ public class DetailTest {
     }
 
     @Test
-    public void essayPackGetsOneSpinnerEntryPerEssayEachShowingItsText() throws Exception {
+    public void essayPackGetsOneSpinnerEntryPerEssayEachShowingItsPartAfterMoving() throws Exception {
         DetailActivity a = open("1-4", "7", "10", "7", "9");
         Spinner spinner = a.findViewById(R.id.spinner);
         TestSupport.await(() -> shown(a).contains("I live with my parents"));
@@ -148,6 +148,21 @@ public class DetailTest {
         spinner.setSelection(1);
         TestSupport.await(() -> shown(a).contains("On Sundays we have lunch together."));
         assertFalse(shown(a).contains("I live with my parents"));
+
+        a.findViewById(R.id.nextButton).performClick(); // from Essay #2: back to #1 of the next essay
+        awaitLesson(a, "My school");
+        TestSupport.await(() -> shown(a).contains("My school is near a big park."));
+        assertEquals(0, spinner.getSelectedItemPosition());
+        spinner.setSelection(1);
+        TestSupport.await(() -> shown(a).contains("We play football there after class."));
+
+        spinner.setSelection(0);
+        TestSupport.await(() -> shown(a).contains("My school is near a big park."));
+        a.findViewById(R.id.previousButton).performClick(); // from Essay #1
+        awaitLesson(a, "My family");
+        assertTrue(shown(a).contains("I live with my parents"));
+        spinner.setSelection(1);
+        TestSupport.await(() -> shown(a).contains("On Sundays we have lunch together."));
     }
 
     @Test
@@ -293,13 +308,9 @@ public class DetailTest {
         assertFalse(open("1-1", "1", "2", "1", "3").findViewById(R.id.translateButton).isEnabled());
 
         prefs.edit().putString("LanguageCode", "vi").commit();
-        String source = AppManager.htmlToText("<p>A <b>noun</b> names a person, a place or a thing.</p>"
-                + "<p>Examples: teacher, city, book.</p>");
-        String[] lines = source.split("\n");
-        StringBuilder target = new StringBuilder();
-        for (int i = 0; i < lines.length; i++) target.append(i > 0 ? "\n" : "").append("V").append(i);
+        String[] lines = {"A noun names a person, a place or a thing.", "Examples: teacher, city, book."};
         FileUtils.writeStringToFile(new File(FileUtils.getStoragePath() + "/vi.store"), new JSONObject()
-                .put("Nouns ===== " + source, "Danh từ ===== " + target).toString(), "UTF-8");
+                .put("Nouns ===== " + String.join("\n", lines), "Danh từ ===== V0\nV1").toString(), "UTF-8");
         DetailActivity a = open("1-1", "1", "2", "1", "3");
         awaitLesson(a, "Nouns");
         assertTrue(a.findViewById(R.id.translateButton).isEnabled());
@@ -308,9 +319,8 @@ public class DetailTest {
         TestSupport.await(() -> shown(a).contains("(Danh từ)"));
         String muted = "<BR><font color='#5c6bc0'><i>("; // Default theme's textMuted
         assertTrue(shown(a).contains("<b>Nouns" + muted + "Danh từ)</i></font><BR></b>"));
-        assertTrue(lines.length >= 2);
         for (int i = 0; i < lines.length; i++) {
-            if (!lines[i].isEmpty()) assertTrue(lines[i], shown(a).contains(lines[i] + muted + "V" + i + ")</i></font><BR>"));
+            assertTrue(lines[i], shown(a).contains(lines[i] + muted + "V" + i + ")</i></font><BR>"));
         }
     }
 }

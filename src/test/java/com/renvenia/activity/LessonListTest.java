@@ -95,7 +95,7 @@ public class LessonListTest {
         LessonActivity activity = open(1, 4);
 
         assertEquals(Arrays.asList("A trip", "My family", "My school"), titles(activity));
-        assertEquals("<p>I live with my parents and my sister.</p>---<p>On Sundays we have lunch together.</p>",
+        assertEquals("I live with my parents and my sister.---On Sundays we have lunch together.",
                 row(activity, 1).lesson.getArrContent());
     }
 
@@ -124,7 +124,7 @@ public class LessonListTest {
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("2", intent.getStringExtra("ID"));
         assertEquals("Algebra words", intent.getStringExtra("Title"));
-        assertEquals("<p>Sum, difference, product and quotient.</p>", intent.getStringExtra("Content"));
+        assertEquals("Sum, difference, product and quotient.", intent.getStringExtra("Content"));
         assertEquals("Words used in algebra.", intent.getStringExtra("Note"));
         assertEquals("Pack", intent.getStringExtra("PackName"));
         assertEquals("1-1", intent.getStringExtra("KeyStore"));
