@@ -647,7 +647,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		cursor.close();
 		listView.setAdapter(new LessonAdapter(this, R.layout.item_detail, list2));
 		listView.setLayoutManager(new LinearLayoutManager(this));
-		listView.addItemDecoration(new DividerItemDecoration(this, 0));
+		listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		listView.addItemDecoration(new SpacingItemDecoration(2));
 		int number = idList.indexOf(currentId);
 		listView.smoothScrollToPosition(number);
