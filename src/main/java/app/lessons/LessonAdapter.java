@@ -194,12 +194,16 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String[] str = t.getNote().split("/");
             String audioPath = AppManager.emptyText + str[str.length-1];
             File zipFile = new File(audioPath);
-            // The status is re-derived from the file's existence on every bind.
+            // The status is re-derived from the file's existence on every bind, except while the
+            // lesson's download is queued or running.
             if (zipFile.exists()){
                 viewHolder.statusIcon.setVisibility(View.VISIBLE);
                 viewHolder.statusIcon.setImageResource(R.drawable.check);
                 viewHolder.progressBar.setVisibility(View.INVISIBLE);
                 t.setStatus(Lesson.LessonStatus.COMPLETE);
+            } else if (t.getStatus() == Lesson.LessonStatus.QUEUED) {
+                viewHolder.statusIcon.setVisibility(View.INVISIBLE);
+                viewHolder.progressBar.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.statusIcon.setVisibility(View.VISIBLE);
                 viewHolder.statusIcon.setImageResource(R.drawable.ic_file_download_black_24dp);

@@ -120,8 +120,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reopens the database on every call and replaces AppManager.database. Each do-while expects
-     * tblPackageGroup, and every group's packages, to have at least one row.
+     * Reopens the database on every call and replaces AppManager.database. The do-while expects
+     * tblPackageGroup to have at least one row; a group may have no packages.
      */
     private void loadPackages() {
 
@@ -152,10 +152,9 @@ public class MainActivity extends AppCompatActivity {
             // get child data
             String packSql = "SELECT * FROM tblPackage WHERE PackGroupID = " + group.packGroupId;
             Cursor detailCursor = AppManager.database.rawQuery(packSql, null);
-            detailCursor.moveToFirst();
 
             // collect group's child
-            do {
+            while (detailCursor.moveToNext()) {
 
                 // PackageEntry is an inner class, so it is created through its owning group.
                 PackageGroup.PackageEntry entry = group.new PackageEntry();
@@ -164,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                 entry.note = detailCursor.getString(detailCursor.getColumnIndex("Note"));
                 group.packages.add(entry);
 
-            } while (detailCursor.moveToNext());
+            }
 
             detailCursor.close();
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -180,9 +181,12 @@ public class LessonListTest {
     }
 
     @Test
-    public void rowWithADownloadRunningSaysSo() {
+    public void rowWithADownloadRunningSaysSoAfterARebind() {
         LessonActivity activity = open(2, 1);
         row(activity, 0).lesson.setStatus(Lesson.LessonStatus.QUEUED);
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, row(activity, 0).progressBar.getVisibility());
         row(activity, 0).statusIcon.performClick();
 
         assertEquals("Downloading ...", ShadowToast.getTextOfLatestToast());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 import android.widget.ExpandableListAdapter;
@@ -21,6 +22,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.lessons.AppManager;
+import app.lessons.DatabaseHelper;
 import app.lessons.PackageGroup;
 
 import org.junit.Before;
@@ -55,6 +57,19 @@ public class MainListTest {
         assertEquals(Arrays.asList("Reading", "Grammar Basics", "Everyday Words", "Idioms", "Essays",
                 "Listening", "Short Stories"), rows);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aGroupWithoutPacksIsListedEmpty() {
+        DatabaseHelper.create(context, "Data.db");
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(context.getDatabasePath("Data.db").getPath(), null, 0);
+        database.execSQL("INSERT INTO tblPackageGroup VALUES (3, 'Writing')");
+        database.close();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ExpandableListAdapter adapter = ((ExpandableListView) activity.findViewById(R.id.packList)).getExpandableListAdapter();
+
+        assertEquals("Writing", ((PackageGroup) adapter.getGroup(2)).packGroupName);
+        assertEquals(0, adapter.getChildrenCount(2));
     }
 
     @Test

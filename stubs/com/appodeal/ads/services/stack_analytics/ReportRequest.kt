@@ -14,10 +14,10 @@ object ReportRequest {
 
     class Builder(private val url: String?, private val dataProvider: DataProvider) {
 
-        /** POSTs the events' payloads as a JSON array; success only on a 2xx answer, a cancelled send fails. */
+        /** POSTs the events' payloads as a JSON array; success only on a 2xx answer. */
         suspend fun send(context: Context, events: List<RequestEvent>): Result<Unit> =
-            runCatching {
-                runInterruptible(Dispatchers.IO) {
+            runInterruptible(Dispatchers.IO) {
+                runCatching {
                     val body = JSONArray(events.map { it.payload.toJson() }).toString().toByteArray()
                     val connection = URL(url).openConnection() as HttpURLConnection
                     try {

@@ -63,11 +63,9 @@ internal class ConsentForm(
 
     override fun handleError(message: String?) {
         listenerScope.launch {
-            // A null message is dropped, so no error reaches the listener, and state is left
-            // unchanged.
-            if (message != null) {
-                listener.onError(ConsentManagerError.ShowingError(message))
-            }
+            // Every error, with or without a message, reaches the listener and resets the state.
+            state = State.IDLE
+            listener.onError(ConsentManagerError.ShowingError(message ?: "Consent form failed to load"))
         }
     }
 

@@ -36,11 +36,13 @@ public class ConsentFormLibraryTest {
     public void loadedAndErrorsReachTheListener() {
         form.handleLoaded();
         assertEquals(ConsentForm.State.LOADED, form.getState());
-        form.handleError(null);
-        assertEquals(List.of("loaded"), calls);
         form.handleError("x");
         assertTrue(calls.get(1) instanceof ConsentManagerError.ShowingError);
         assertEquals("x", ((Exception) calls.get(1)).getMessage());
+        form.setState(ConsentForm.State.LOADING);
+        form.handleError(null);
+        assertTrue(calls.get(2) instanceof ConsentManagerError.ShowingError);
+        assertEquals(ConsentForm.State.IDLE, form.getState());
     }
 
     @Test

@@ -131,8 +131,12 @@ internal class EventWorker(
     fun resume() {
         if (debug) log(tag, "resume")
 
-        // Cancels any running request before starting a new delayed report.
-        reportJob?.cancel()
+        // Cancels any running request before starting a new delayed report; a request that ends
+        // cancelled clears isReporting, so later reports still run.
+        reportJob?.run {
+            invokeOnCompletion { if (it != null) isReporting.compareAndSet(true, false) }
+            cancel()
+        }
         reportJob = null
 
         report {
