@@ -236,15 +236,18 @@ public final class SQLiteEventStore implements EventStore {
                     // the LIMIT clause.
                     Cursor cursor = db.query("events", columns, null, null, null, null, limit);
                     if (cursor != null) {
-                        cursor.moveToFirst();
-                        while (!cursor.isAfterLast()) {
-                            HashMap<String, Object> row = new HashMap<>();
-                            row.put("id", cursor.getLong(0));
-                            row.put("data", ObjectStreams.deserialize(cursor.getBlob(1)));
-                            cursor.moveToNext();
-                            rows.add(row);
+                        try {
+                            cursor.moveToFirst();
+                            while (!cursor.isAfterLast()) {
+                                HashMap<String, Object> row = new HashMap<>();
+                                row.put("id", cursor.getLong(0));
+                                row.put("data", ObjectStreams.deserialize(cursor.getBlob(1)));
+                                cursor.moveToNext();
+                                rows.add(row);
+                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
                     }
                 }
             }
