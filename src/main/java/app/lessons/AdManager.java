@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.renvenia.MyApplication;
+import com.renvenia.R;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -221,6 +222,6 @@ public class AdManager {
 
     public static void showActivityBanner(Activity activity) {
         // layout id of the banner container view
-        showBanner(activity, activity.findViewById(2131427413));
+        showBanner(activity, activity.findViewById(R.id.banner));
     }
 }

@@ -26,6 +26,7 @@ import com.android.billingclient.api.d;
 import com.android.billingclient.api.e;
 import com.renvenia.HtmlSource;
 import com.renvenia.MyApplication;
+import com.renvenia.R;
 
 import java.io.File;
 import java.net.URL;
@@ -274,40 +275,40 @@ public class AppManager {
     public static void applyTheme(Context context, int theme) {
         switch (theme) {
             case 0:
-                context.setTheme(2131951847);
+                context.setTheme(R.style.Default);
                 break;
             case 1:
-                context.setTheme(2131951963);
+                context.setTheme(R.style.Simple);
                 break;
             case 2:
-                context.setTheme(2131951907);
+                context.setTheme(R.style.Ocean);
                 break;
             case 3:
-                context.setTheme(2131951968);
+                context.setTheme(R.style.Sunrise);
                 break;
             case 4:
-                context.setTheme(2131951965);
+                context.setTheme(R.style.Snow);
                 break;
             case 5:
-                context.setTheme(2131951893);
+                context.setTheme(R.style.Forest);
                 break;
             case 6:
-                context.setTheme(2131951894);
+                context.setTheme(R.style.Grass);
                 break;
             case 7:
-                context.setTheme(2131951896);
+                context.setTheme(R.style.Lavender);
                 break;
             case 8:
-                context.setTheme(2131951908);
+                context.setTheme(R.style.Paradise);
                 break;
             case 9:
-                context.setTheme(2131951967);
+                context.setTheme(R.style.Summer);
                 break;
             case 10:
-                context.setTheme(2131951624);
+                context.setTheme(R.style.Autumn);
                 break;
             default:
-                context.setTheme(2131951847);
+                context.setTheme(R.style.Default);
                 break;
         }
     }
