@@ -48,9 +48,9 @@ import org.jsoup.nodes.Element;
 import org.jsoup.safety.Safelist;
 
 public class AppManager {
-    public static String emptyText = "";
-    public static String emptyHtml = "";
-    public static ArrayList<DownloadTask> themes;
+    public static String savePath = "";
+    public static String baseUrl = "";
+    public static ArrayList<DownloadTask> downloadTasks;
     public static SQLiteDatabase database;
     private static AppManager instance;
 

@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads a lesson's audio from its Note URL into the save folder (AppManager.emptyText), under
+ * Downloads a lesson's audio from its Note URL into the save folder (AppManager.savePath), under
  * the URL's last path segment, moving the row's progress bar. The file is written under a ".part"
  * name first, so a row never takes an unfinished file for a downloaded one.
  */
@@ -27,7 +27,7 @@ public class DownloadTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        File target = new File(AppManager.emptyText + AppManager.lastPathSegment(lesson.getNote()));
+        File target = new File(AppManager.savePath + AppManager.lastPathSegment(lesson.getNote()));
         File part = new File(target.getPath() + ".part");
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(lesson.getNote()).openConnection();

@@ -55,10 +55,10 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 d = new DownloadTask(theme);
                 // The shared task list is created lazily, and each task is registered there before
                 // it is started.
-                if (AppManager.themes == null) {
-                    AppManager.themes = new ArrayList<>();
+                if (AppManager.downloadTasks == null) {
+                    AppManager.downloadTasks = new ArrayList<>();
                 }
-                AppManager.themes.add(d);
+                AppManager.downloadTasks.add(d);
 
                 d.execute();
             } else {
@@ -190,9 +190,9 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.lesson = t;
         } else {
             // The file name is the last "/" segment of Note. For example, "x/y/l3.zip" gives
-            // "l3.zip", which is appended to AppManager.emptyText.
+            // "l3.zip", which is appended to AppManager.savePath.
             String[] str = t.getNote().split("/");
-            String audioPath = AppManager.emptyText + str[str.length-1];
+            String audioPath = AppManager.savePath + str[str.length-1];
             File zipFile = new File(audioPath);
             // The status is re-derived from the file's existence on every bind, except while the
             // lesson's download is queued or running.

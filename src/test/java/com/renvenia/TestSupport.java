@@ -32,9 +32,9 @@ public final class TestSupport {
     public static Context reset() {
         AdManager.adsRemoved = false;
         AppManager.database = null;
-        AppManager.themes = null;
-        AppManager.emptyText = "";
-        AppManager.emptyHtml = "";
+        AppManager.downloadTasks = null;
+        AppManager.savePath = "";
+        AppManager.baseUrl = "";
         Appodeal.initialized = false;
         Appodeal.lastBannerViewId = 0;
         Appodeal.lastBannerShown = 0;

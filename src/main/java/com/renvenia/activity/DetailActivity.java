@@ -639,7 +639,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			if (mode == 1) note = cursor.getString(cursor.getColumnIndex("Note"));
 			else {
 				String au = cursor.getString(cursor.getColumnIndex("Audio"));
-				note = String.format(Locale.getDefault(), "%s%s", AppManager.emptyHtml + "/Data/EnglishEssays/", AppManager.lastPathSegment(au));
+				note = String.format(Locale.getDefault(), "%s%s", AppManager.baseUrl + "/Data/EnglishEssays/", AppManager.lastPathSegment(au));
 			}
 			String arrContent = cursor.getString(cursor.getColumnIndex("ArrContent"));
 			list2.add(new Lesson(id, title, content, entireContent, note, idList, keyStore, arrContent, packName));
@@ -727,7 +727,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			if (mode == 1) note = cursor.getString(cursor.getColumnIndex("Note"));
 			else {
 				String audio = cursor.getString(cursor.getColumnIndex("Audio"));
-				note = String.format(Locale.getDefault(), "%s%s", AppManager.emptyHtml + "/Data/EnglishEssays/", AppManager.lastPathSegment(audio));
+				note = String.format(Locale.getDefault(), "%s%s", AppManager.baseUrl + "/Data/EnglishEssays/", AppManager.lastPathSegment(audio));
 			}
 			contentArray = cursor.getString(cursor.getColumnIndex("ArrContent")).split("---");
 			cursor.close();
@@ -741,7 +741,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		if (mode > 1) {
 			// Prefer a downloaded copy of the audio, else stream it
 			String[] split = note.split("/");
-			final String path = AppManager.emptyText + split[split.length - 1];
+			final String path = AppManager.savePath + split[split.length - 1];
 			if (new File(path).exists()) playAudio(path, true);
 			else {
 				if (AppManager.isNetworkAvailable(context)) playAudio(note, false);
@@ -832,7 +832,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putString("AUDIO_PATH", AppManager.emptyText);
+		outState.putString("AUDIO_PATH", AppManager.savePath);
 		outState.putBoolean("DisableAds", AdManager.adsRemoved);
 		savePlaybackState();
 		outState.putBoolean("auto_play", playWhenReadyState);
@@ -842,7 +842,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
 	public void restoreSavedState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			AppManager.emptyText = savedInstanceState.getString("AUDIO_PATH");
+			AppManager.savePath = savedInstanceState.getString("AUDIO_PATH");
 			if (!AdManager.adsRemoved) AdManager.adsRemoved = savedInstanceState.getBoolean("DisableAds", false);
 		}
 		if (AppManager.database == null) {

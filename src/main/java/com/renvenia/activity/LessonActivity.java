@@ -141,7 +141,7 @@ public class LessonActivity extends AppCompatActivity {
 
         if (savedInstanceState != null) {
 
-            AppManager.emptyText = savedInstanceState.getString("AUDIO_PATH");
+            AppManager.savePath = savedInstanceState.getString("AUDIO_PATH");
 
             // A flag already set to true in memory is never replaced by an older saved false.
             if (!AdManager.adsRemoved) {
@@ -274,7 +274,7 @@ public class LessonActivity extends AppCompatActivity {
             } else {
                 String[] separated = cursor.getString(cursor
                         .getColumnIndex("Audio")).split("/");
-                lessonNote = AppManager.emptyHtml + "/Data/EnglishEssays/" + separated[separated.length - 1];
+                lessonNote = AppManager.baseUrl + "/Data/EnglishEssays/" + separated[separated.length - 1];
             }
             final Lesson lesson = new Lesson(lessonId, lessonTitle,
                     lessonPreviewContent, lessonHtmlContent, lessonNote, lessonIds, packKey, arrContent,
@@ -329,7 +329,7 @@ public class LessonActivity extends AppCompatActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Both values are read back in initDatabase under the same keys.
-        outState.putString("AUDIO_PATH", AppManager.emptyText);
+        outState.putString("AUDIO_PATH", AppManager.savePath);
         outState.putBoolean("DisableAds", AdManager.adsRemoved);
     }
 }

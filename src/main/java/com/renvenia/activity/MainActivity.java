@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity {
         groupCusor.close();
 
         // reset the download task list
-        AppManager.themes = new ArrayList<>();
+        AppManager.downloadTasks = new ArrayList<>();
 
     }
 
@@ -187,12 +187,12 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 // Cancelling only sets a flag on each task; the list is cleared afterwards.
-                for (DownloadTask task : AppManager.themes) {
+                for (DownloadTask task : AppManager.downloadTasks) {
                     // true: if you want to cancel the downloading task
                     task.cancelled = true;
                 }
 
-                AppManager.themes.clear();
+                AppManager.downloadTasks.clear();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -255,22 +255,22 @@ public class MainActivity extends AppCompatActivity {
 
             // getExternalFilesDir can return null when storage is unavailable. The resulting
             // exception falls back to the cache folder.
-            AppManager.emptyText = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
+            AppManager.savePath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
 
         } catch (Exception e) {
-            AppManager.emptyText = getCacheDir().getPath();
+            AppManager.savePath = getCacheDir().getPath();
 
             e.printStackTrace();
 
         }
 
         // A trailing slash lets file names be appended directly to the path.
-        if (!AppManager.emptyText.endsWith("/")) {
-            AppManager.emptyText += "/";
+        if (!AppManager.savePath.endsWith("/")) {
+            AppManager.savePath += "/";
         }
 
         // No trailing slash, because LessonActivity appends "/Data/..." itself.
-        AppManager.emptyHtml = "https://lessons-data.example";
+        AppManager.baseUrl = "https://lessons-data.example";
 
         loadPackages();
 

@@ -90,7 +90,7 @@ public class SettingActivity extends AppCompatActivity {
         }
 
         // storage used
-        File dir = new File(AppManager.emptyText);
+        File dir = new File(AppManager.savePath);
         // A missing folder counts as 0 bytes.
         long size = dir.exists() ? FileUtils.getFolderSize(dir) : 0;
         String formattedSize = FileUtils.formatSize(size);
@@ -210,7 +210,7 @@ public class SettingActivity extends AppCompatActivity {
 
     private void onClearConfirmed(DialogInterface dialog, int which) {
 
-        final File file = new File(AppManager.emptyText);
+        final File file = new File(AppManager.savePath);
 
         try {
             // A failed clean is only logged. The size is recomputed anyway, so the row shows what

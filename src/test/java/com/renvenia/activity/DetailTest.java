@@ -69,9 +69,9 @@ public class DetailTest {
     public void setUp() throws Exception {
         context = TestSupport.reset();
         prefs = TestSupport.prefs(context);
-        AppManager.emptyText = folder.getRoot().getPath() + "/";
+        AppManager.savePath = folder.getRoot().getPath() + "/";
         server = TestSupport.serve(new byte[64]);
-        AppManager.emptyHtml = TestSupport.url(server);
+        AppManager.baseUrl = TestSupport.url(server);
     }
 
     @After
@@ -87,7 +87,7 @@ public class DetailTest {
                 + " FROM tblDetail d WHERE d.Note = t.Note) FROM tblDetail t WHERE ID = ?", new String[]{id});
         c.moveToFirst();
         String note = keyStore.startsWith("1-") ? c.getString(2)
-                : AppManager.emptyHtml + "/Data/EnglishEssays/" + AppManager.lastPathSegment(c.getString(3));
+                : AppManager.baseUrl + "/Data/EnglishEssays/" + AppManager.lastPathSegment(c.getString(3));
         Intent intent = new Intent(context, DetailActivity.class).putExtra("ID", id).putExtra("Title", c.getString(0))
                 .putExtra("Content", c.getString(1)).putExtra("Note", note).putExtra("PackName", "Pack")
                 .putExtra("KeyStore", keyStore).putExtra("ArrContent", keyStore.equals("1-4") ? c.getString(4) : "")
@@ -170,9 +170,9 @@ public class DetailTest {
         DetailActivity a = open("2-1", "13", "13", "12");
         TestSupport.await(() -> playing(a) != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.audio_layout).getVisibility());
-        assertEquals(AppManager.emptyHtml + "/Data/EnglishEssays/rainy_day.mp3", playing(a));
+        assertEquals(AppManager.baseUrl + "/Data/EnglishEssays/rainy_day.mp3", playing(a));
 
-        File downloaded = new File(AppManager.emptyText + "lost_key.mp3");
+        File downloaded = new File(AppManager.savePath + "lost_key.mp3");
         FileUtils.writeStringToFile(downloaded, "ID3", "UTF-8");
         List<Boolean> playWhenReady = new ArrayList<>();
         player(a).addListener(new Player.Listener() {
@@ -192,7 +192,7 @@ public class DetailTest {
 
     @Test
     public void speedStepsByATenthWithinBoundsAndRepeatLoopsTheLesson() throws Exception {
-        FileUtils.writeStringToFile(new File(AppManager.emptyText + "lost_key.mp3"), "ID3", "UTF-8");
+        FileUtils.writeStringToFile(new File(AppManager.savePath + "lost_key.mp3"), "ID3", "UTF-8");
         DetailActivity a = open("2-1", "12", "13", "12");
         TestSupport.await(() -> playing(a) != null);
 

@@ -47,7 +47,7 @@ public class LessonListTest {
     @Before
     public void setUp() {
         context = TestSupport.reset();
-        AppManager.emptyText = folder.getRoot().getPath() + "/";
+        AppManager.savePath = folder.getRoot().getPath() + "/";
     }
 
     private LessonActivity open(int group, int pack) {
@@ -148,13 +148,13 @@ public class LessonListTest {
     public void downloadSavesTheFileThenTheRowOpensTheLesson() throws Exception {
         HttpServer server = TestSupport.serve("RIFF-audio".getBytes());
         try {
-            AppManager.emptyHtml = TestSupport.url(server);
+            AppManager.baseUrl = TestSupport.url(server);
             LessonActivity activity = open(2, 1);
             LessonViewHolder holder = row(activity, 0);
             assertEquals("A rainy day", holder.titleText.getText().toString());
 
             holder.statusIcon.performClick();
-            assertEquals(1, AppManager.themes.size());
+            assertEquals(1, AppManager.downloadTasks.size());
             TestSupport.await(() -> holder.lesson.getStatus() == Lesson.LessonStatus.COMPLETE);
             File file = new File(folder.getRoot(), "rainy_day.mp3");
             assertEquals("RIFF-audio", new String(Files.readAllBytes(file.toPath())));
@@ -163,7 +163,7 @@ public class LessonListTest {
             holder.statusIcon.performClick();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
-            assertEquals(AppManager.emptyHtml + "/Data/EnglishEssays/rainy_day.mp3", intent.getStringExtra("Note"));
+            assertEquals(AppManager.baseUrl + "/Data/EnglishEssays/rainy_day.mp3", intent.getStringExtra("Note"));
         } finally {
             server.stop(0);
         }
@@ -171,7 +171,7 @@ public class LessonListTest {
 
     @Test
     public void failedDownloadLeavesNoFileAndOffersItAgain() throws Exception {
-        AppManager.emptyHtml = "http://127.0.0.1:1";
+        AppManager.baseUrl = "http://127.0.0.1:1";
         LessonViewHolder holder = row(open(2, 1), 0);
         holder.statusIcon.performClick();
 

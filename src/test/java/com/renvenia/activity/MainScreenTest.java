@@ -68,7 +68,7 @@ public class MainScreenTest {
     public void backTwiceWithinThreeSecondsCancelsDownloadsAndFinishes() {
         MainActivity activity = launch();
         DownloadTask task = new DownloadTask(null);
-        AppManager.themes.add(task);
+        AppManager.downloadTasks.add(task);
 
         activity.onBackPressed();
         assertEquals("Press once again to exit!", ShadowToast.getTextOfLatestToast());
@@ -77,7 +77,7 @@ public class MainScreenTest {
 
         activity.onBackPressed();
         assertTrue(task.cancelled);
-        assertTrue(AppManager.themes.isEmpty());
+        assertTrue(AppManager.downloadTasks.isEmpty());
         assertTrue(activity.isFinishing());
     }
 

@@ -136,7 +136,7 @@ public class SettingsTest {
         new File(dir, "sub").mkdir();
         Files.write(new File(dir, "a.mp3").toPath(), new byte[1024]);
         Files.write(new File(dir, "sub/b.mp3").toPath(), new byte[512]);
-        AppManager.emptyText = dir.getPath() + "/";
+        AppManager.savePath = dir.getPath() + "/";
         SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("1.5 KB", text(s, 2, R.id.txtSettingValue));
 
