@@ -39,28 +39,27 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         this.layoutResId = layoutResId;
         this.context = context;
     }
-    private void handleDownloadClick(final Lesson theme, final LessonViewHolder viewHolder, View v) {
+    private void handleDownloadClick(final Lesson lesson, final LessonViewHolder viewHolder, View v) {
         // Only a not-started or failed lesson starts a download. A complete one opens the detail
         // screen, and any other status shows a toast.
-        if (theme.getStatus() == Lesson.LessonStatus.NOT_STARTED || theme.getStatus() == Lesson.LessonStatus.FAILED) {
+        if (lesson.getStatus() == Lesson.LessonStatus.NOT_STARTED || lesson.getStatus() == Lesson.LessonStatus.FAILED) {
             if (AppManager.isNetworkAvailable(context)) {
                 viewHolder.progressBar.setVisibility(View.VISIBLE);
                 viewHolder.statusIcon.setVisibility(View.INVISIBLE);
                 // Binds the row's icon and progress bar to the lesson before queuing it, so the
                 // task has the views to update.
-                theme.bindIcon(viewHolder.statusIcon);
-                theme.bindProgress(viewHolder.progressBar);
-                theme.setStatus(Lesson.LessonStatus.QUEUED);
-                DownloadTask d;
-                d = new DownloadTask(theme);
+                lesson.bindIcon(viewHolder.statusIcon);
+                lesson.bindProgress(viewHolder.progressBar);
+                lesson.setStatus(Lesson.LessonStatus.QUEUED);
+                DownloadTask task = new DownloadTask(lesson);
                 // The shared task list is created lazily, and each task is registered there before
                 // it is started.
                 if (AppManager.downloadTasks == null) {
                     AppManager.downloadTasks = new ArrayList<>();
                 }
-                AppManager.downloadTasks.add(d);
+                AppManager.downloadTasks.add(task);
 
-                d.execute();
+                task.execute();
             } else {
                 AlertDialog alertDialog = new AlertDialog.Builder(context).create();
                 alertDialog.setTitle("Connection Error!");
@@ -70,16 +69,16 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 alertDialog.show();
             }
         } else {
-            if (theme.getStatus() == Lesson.LessonStatus.COMPLETE) {
+            if (lesson.getStatus() == Lesson.LessonStatus.COMPLETE) {
 
                 Intent intent = new Intent(context, DetailActivity.class);
-                intent.putExtra("ID", theme.getId());
-                intent.putExtra("Title", theme.getTitle());
-                intent.putExtra("Content", theme.getContent());
-                intent.putExtra("Note", theme.getNote());
-                intent.putExtra("PackName", theme.getPackName());
-                intent.putExtra("KeyStore", theme.getKeyStore());
-                intent.putExtra("ArrContent", theme.getArrContent());
+                intent.putExtra("ID", lesson.getId());
+                intent.putExtra("Title", lesson.getTitle());
+                intent.putExtra("Content", lesson.getContent());
+                intent.putExtra("Note", lesson.getNote());
+                intent.putExtra("PackName", lesson.getPackName());
+                intent.putExtra("KeyStore", lesson.getKeyStore());
+                intent.putExtra("ArrContent", lesson.getArrContent());
                 // ArrayID carries the ids of the shown rows only, in display order. With a filter
                 // applied, that is the filtered subset.
                 ArrayList<String> ids = new ArrayList<>();
@@ -99,19 +98,19 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Row tap handler. It marks the view selected, and onBindViewHolder clears this when the row
      * is rebound.
      */
-    private void openLesson(final LessonViewHolder viewHolder, final Lesson theme, View v){
+    private void openLesson(final LessonViewHolder viewHolder, final Lesson lesson, View v){
         v.setSelected(true);
-        // The status is read from the holder's bound lesson, not from theme.
+        // The status is read from the holder's bound lesson, not from the lesson passed in.
         if (viewHolder.lesson.getStatus() == Lesson.LessonStatus.NOT_STARTED || viewHolder.lesson.getStatus() == Lesson.LessonStatus.COMPLETE) {
 
             Intent intent = new Intent(context, DetailActivity.class);
-            intent.putExtra("ID", theme.getId());
-            intent.putExtra("Title", theme.getTitle());
-            intent.putExtra("Content", theme.getContent());
-            intent.putExtra("Note", theme.getNote());
-            intent.putExtra("PackName", theme.getPackName());
-            intent.putExtra("KeyStore", theme.getKeyStore());
-            intent.putExtra("ArrContent", theme.getArrContent());
+            intent.putExtra("ID", lesson.getId());
+            intent.putExtra("Title", lesson.getTitle());
+            intent.putExtra("Content", lesson.getContent());
+            intent.putExtra("Note", lesson.getNote());
+            intent.putExtra("PackName", lesson.getPackName());
+            intent.putExtra("KeyStore", lesson.getKeyStore());
+            intent.putExtra("ArrContent", lesson.getArrContent());
             ArrayList<String> ids = new ArrayList<>();
             for (Lesson t : items) {
                 ids.add(t.getId());
@@ -134,13 +133,13 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (charText.length() == 0) {
             items.addAll(allItems);
         } else {
-            for (Lesson theme : allItems) {
+            for (Lesson lesson : allItems) {
                 // The else-if ensures a lesson that matches on both title and content is added
                 // only once. Order follows allItems.
-                if (theme.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(theme);
-                } else if (theme.getContent().toLowerCase(Locale.getDefault()).contains(charText)) {
-                    items.add(theme);
+                if (lesson.getTitle().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(lesson);
+                } else if (lesson.getContent().toLowerCase(Locale.getDefault()).contains(charText)) {
+                    items.add(lesson);
                 }
             }
         }
@@ -225,8 +224,8 @@ public class LessonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // branches set alpha because rows are recycled.
         SharedPreferences prefs = context.getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
         if (prefs.getBoolean(t.getKeyStore()+"-"+t.getId(), false)) {
-            viewHolder.titleText.setAlpha((float) 0.6);
-            viewHolder.subtitleText.setAlpha((float) 0.6);
+            viewHolder.titleText.setAlpha(0.6f);
+            viewHolder.subtitleText.setAlpha(0.6f);
         } else {
             viewHolder.titleText.setAlpha(1);
             viewHolder.subtitleText.setAlpha(1);
