@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
         settingButton.setOnTouchListener(new TouchFeedbackListener());
         languageButton.setOnTouchListener(new TouchFeedbackListener());
-        packList = (ExpandableListView) findViewById(R.id.packList);
+        packList = findViewById(R.id.packList);
 
         // The adapter takes groups, so loadPackages must run before initViews, as onCreate does.
         PackageListAdapter adapter = new PackageListAdapter(MainActivity.this, packList,
@@ -135,19 +135,19 @@ public class MainActivity extends AppCompatActivity {
         AppManager.database = helper.getDatabase();
 
         // query list group data
-        Cursor groupCusor = AppManager.database.rawQuery(
+        Cursor groupCursor = AppManager.database.rawQuery(
                 "SELECT * FROM tblPackageGroup;", null);
 
         groups = new ArrayList<>();
-        groupCusor.moveToFirst();
+        groupCursor.moveToFirst();
 
         // get data from cursor into array
         do {
 
             // get group
             PackageGroup group = new PackageGroup();
-            group.packGroupId = groupCusor.getInt(groupCusor.getColumnIndex("PackGroupID"));
-            group.packGroupName = groupCusor.getString(groupCusor.getColumnIndex("PackGroupName"));
+            group.packGroupId = groupCursor.getInt(groupCursor.getColumnIndex("PackGroupID"));
+            group.packGroupName = groupCursor.getString(groupCursor.getColumnIndex("PackGroupName"));
 
             // get child data
             String packSql = "SELECT * FROM tblPackage WHERE PackGroupID = " + group.packGroupId;
@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity {
 
             groups.add(group);
 
-        } while (groupCusor.moveToNext());
+        } while (groupCursor.moveToNext());
 
-        groupCusor.close();
+        groupCursor.close();
 
         // reset the download task list
         AppManager.downloadTasks = new ArrayList<>();
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void setting(View view) {
-        Intent settingIntent = new Intent(MainActivity.this, com.renvenia.activity.SettingActivity.class);
+        Intent settingIntent = new Intent(MainActivity.this, SettingActivity.class);
         startActivity(settingIntent);
     }
 
