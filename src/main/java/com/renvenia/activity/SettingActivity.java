@@ -124,8 +124,7 @@ public class SettingActivity extends AppCompatActivity {
         adapter = new SettingAdapter(this, R.layout.setting_item, items);
         settingsList.setAdapter(adapter);
 
-        SettingActivity activity = this;
-        settingsList.setOnItemClickListener((parent, view, position, id) -> activity.onItemClick(parent, view, position, id));
+        settingsList.setOnItemClickListener(this::onItemClick);
     }
 
     /**
@@ -134,7 +133,7 @@ public class SettingActivity extends AppCompatActivity {
      */
     private void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (items.get(position).iconRes == (R.drawable.storage)) {
+        if (items.get(position).iconRes == R.drawable.storage) {
             showClearDialog();
         }
 
@@ -313,20 +312,14 @@ public class SettingActivity extends AppCompatActivity {
          */
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            View row;
-            final SettingAdapter thatAdapter = this;
-
             LayoutInflater inflater = ((Activity) context)
                     .getLayoutInflater();
-            row = inflater.inflate(layoutId, parent, false);
+            View row = inflater.inflate(layoutId, parent, false);
 
             final SettingItem item = items.get(position);
-            ImageView imgIcon = (ImageView) row
-                    .findViewById(R.id.imgSetting);
-            TextView txtTitle = (TextView) row
-                    .findViewById(R.id.txtSettingTitle);
-            TextView txtValue = (TextView) row
-                    .findViewById(R.id.txtSettingValue);
+            ImageView imgIcon = row.findViewById(R.id.imgSetting);
+            TextView txtTitle = row.findViewById(R.id.txtSettingTitle);
+            TextView txtValue = row.findViewById(R.id.txtSettingValue);
             Spinner spinner = row.findViewById(R.id.spinner);
             SegmentedRadioGroup segmentedRadioGroup = row.findViewById(R.id.choicegroup);
 
@@ -376,7 +369,7 @@ public class SettingActivity extends AppCompatActivity {
                 segmentedRadioGroup.setVisibility(View.VISIBLE);
                 // The listener is attached after check(), so setting the saved choice does not
                 // save it again.
-                segmentedRadioGroup.setOnCheckedChangeListener(thatAdapter::onOrientationChanged);
+                segmentedRadioGroup.setOnCheckedChangeListener(this::onOrientationChanged);
 
             }
 
@@ -401,7 +394,7 @@ public class SettingActivity extends AppCompatActivity {
                 spinner.setSelection(AppManager.getInstance().getSavedTheme(activity), false);
                 spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
-                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 
                         // animation
                         YoYo.with(Techniques.Shake)
