@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -163,7 +164,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			essaySpinner.setAdapter(adapter);
 			essaySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 					content = contentArray[position];
 					new Thread(this::loadEssay).start();
 				}
@@ -173,7 +174,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 			essaySpinner.setSelection(0);
@@ -207,7 +208,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		progressBar = findViewById(R.id.progress);
 		essaySpinner = findViewById(R.id.spinner);
 		slidePanel = findViewById(R.id.slide_panel);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 		webView.addJavascriptInterface(new JavascriptBridge(this), "AndroidFunction");
 		backButton.setOnTouchListener(new TouchFeedbackListener());
 		playPauseButton.setOnTouchListener(new TouchFeedbackListener());
@@ -219,7 +220,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		previousButton.setOnTouchListener(new TouchFeedbackListener());
 		listButton.setOnTouchListener(new TouchFeedbackListener());
 		listButton.setOnClickListener(this::onListButtonClicked);
-		SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		if ("en".equals(sharedPreferences.getString("LanguageCode", "en"))) {
 			translateButton.setEnabled(false);
 			translateButton.setAlpha(0.5f);
@@ -400,7 +401,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	private void refreshFavoriteState() {
 		translateButton.setSelected(false);
 		listButton.setText(title);
-		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		final Set<String> set = sharedPreferences.getStringSet("Favorites", new HashSet<String>());
 		if (set.contains(currentId)) favoriteButton.setImageResource(R.drawable.favorite);
 		else favoriteButton.setImageResource(R.drawable.unfavorite);
@@ -408,7 +409,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 
 	private void setupWebView() {
 		webView.getSettings().setJavaScriptEnabled(true);
-		SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		int zoom = sharedPreferences.getInt("TEXT_ZOOM", 110);
 		webView.getSettings().setTextZoom(zoom);
 	}
@@ -529,7 +530,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		@Override
 		protected Void doInBackground(Void... params) {
 			source = AppManager.htmlToText(content);
-			SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 			// Title and text are translated in one request, separated by a marker
 			String result = AppManager.getInstance().translate(activity, title + " ===== " + source,
 					sharedPreferences.getString("LanguageCode", "en")).trim();
@@ -546,18 +547,18 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		}
 
 		String formatTranslation(String source, String target) {
-			String[] list1 = source.split("\n");
-			String[] list2 = target.split("\n");
+			String[] sourceLines = source.split("\n");
+			String[] targetLines = target.split("\n");
 			String sb = "";
-			for (int i = 0; i < list1.length; i++) {
-				String line = list1[i];
-				if (list2.length > i) {
-					String vietnamese = list2[i];
+			for (int i = 0; i < sourceLines.length; i++) {
+				String line = sourceLines[i];
+				if (targetLines.length > i) {
+					String translation = targetLines[i];
 					if (line.contains("I. EXAMPLES:") || line.contains("II. DIALOGUES:")) {
 						sb += line + "<BR>";
 						continue;
 					}
-					sb += line + "<BR>" + "<font color='#" + linkColor + "'><i>" + "(" + vietnamese + ")" + "</i></font>" + "<BR>";
+					sb += line + "<BR>" + "<font color='#" + linkColor + "'><i>" + "(" + translation + ")" + "</i></font>" + "<BR>";
 				} else sb += line + "<BR>";
 			}
 			return sb;
@@ -612,12 +613,12 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		View inflate = getLayoutInflater().inflate(R.layout.dialog_list, null);
 		builder.setView(inflate);
-		TextView section_label = inflate.findViewById(R.id.section_label);
+		TextView sectionLabel = inflate.findViewById(R.id.section_label);
 		RecyclerView listView = inflate.findViewById(R.id.list_view);
-		section_label.setText(packName);
-		String list[] = keyStore.split("-");
-		int mode = Integer.parseInt(list[0]);
-		int subMode = Integer.parseInt(list[1]);
+		sectionLabel.setText(packName);
+		String[] modePair = keyStore.split("-");
+		int mode = Integer.parseInt(modePair[0]);
+		int subMode = Integer.parseInt(modePair[1]);
 		String placeholders = TextUtils.join(", ", Collections.nCopies(idList.size(), "?"));
 		String sql = "SELECT *, '' AS ArrContent FROM tblDetail WHERE ID IN (" +
 				placeholders + ") ORDER BY Replace(Title,'\"','')";
@@ -627,7 +628,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		}
 		Cursor cursor = AppManager.database.rawQuery(sql, idList.toArray(new String[0]));
 		cursor.moveToFirst();
-		final ArrayList<Lesson> list2 = new ArrayList<>();
+		final ArrayList<Lesson> lessons = new ArrayList<>();
 		do {
 			String id = cursor.getString(cursor.getColumnIndex("ID"));
 			String title = cursor.getString(cursor.getColumnIndex("Title"));
@@ -638,29 +639,29 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 			String note = "";
 			if (mode == 1) note = cursor.getString(cursor.getColumnIndex("Note"));
 			else {
-				String au = cursor.getString(cursor.getColumnIndex("Audio"));
-				note = String.format(Locale.getDefault(), "%s%s", AppManager.baseUrl + "/Data/EnglishEssays/", AppManager.lastPathSegment(au));
+				String audio = cursor.getString(cursor.getColumnIndex("Audio"));
+				note = String.format(Locale.getDefault(), "%s%s", AppManager.baseUrl + "/Data/EnglishEssays/", AppManager.lastPathSegment(audio));
 			}
 			String arrContent = cursor.getString(cursor.getColumnIndex("ArrContent"));
-			list2.add(new Lesson(id, title, content, entireContent, note, idList, keyStore, arrContent, packName));
+			lessons.add(new Lesson(id, title, content, entireContent, note, idList, keyStore, arrContent, packName));
 		} while (cursor.moveToNext());
 		cursor.close();
-		listView.setAdapter(new LessonAdapter(this, R.layout.item_detail, list2));
+		listView.setAdapter(new LessonAdapter(this, R.layout.item_detail, lessons));
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		listView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 		listView.addItemDecoration(new SpacingItemDecoration(2));
 		int number = idList.indexOf(currentId);
 		listView.smoothScrollToPosition(number);
 		final AlertDialog dialog = builder.create();
-		listView.addOnItemTouchListener(new ItemClickListener(DetailActivity.this, (view, position) -> onListItemClicked(list2, dialog, view, position)));
+		listView.addOnItemTouchListener(new ItemClickListener(DetailActivity.this, (view, position) -> onListItemClicked(lessons, dialog, view, position)));
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 	}
 
-	private void onListItemClicked(ArrayList<Lesson> list2, AlertDialog dialog, View view, int position) {
+	private void onListItemClicked(ArrayList<Lesson> lessons, AlertDialog dialog, View view, int position) {
 		try {
 			if (player != null) player.stop();
-			currentId = list2.get(position).getId();
+			currentId = lessons.get(position).getId();
 			progressDialog = ProgressDialog.show(DetailActivity.this, "Loading data", "Please wait...");
 			new Thread(this::loadDataInBackground).start();
 		} catch (Exception e) {
@@ -703,13 +704,13 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 		loadData(true);
 	}
 
-	public void loadData(boolean saveData) {
-		SharedPreferences sharePref = getSharedPreferences("MyLessonsFile", 0);
+	public void loadData(boolean fromDatabase) {
+		SharedPreferences sharePref = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharePref.edit();
 		editor.putString(keyStore, currentId);
 		editor.putBoolean(String.format("%s-%s", keyStore, currentId), true);
 		editor.apply();
-		if (saveData) {
+		if (fromDatabase) {
 			if (AppManager.database == null) {
 				SQLiteDatabase.loadLibs(this);
 				AppManager.database = DatabaseHelper.create(this, "Data.db").getDatabase();
@@ -764,9 +765,8 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	}
 
 	public void decreaseSize(View v) {
-		float zoom = webView.getSettings().getTextZoom();
-		int number = (int) zoom - 10;
-		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+		int number = webView.getSettings().getTextZoom() - 10;
+		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("TEXT_ZOOM", number);
 		editor.apply();
@@ -774,7 +774,7 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	}
 
 	public void favorite(View v) {
-		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		final Set<String> set = new HashSet<String>(sharedPreferences.getStringSet("Favorites", new HashSet<String>()));
 		if (set.contains(currentId)) {
 			set.remove(currentId);
@@ -789,9 +789,8 @@ public class DetailActivity extends AppCompatActivity implements Player.Listener
 	}
 
 	public void increaseSize(View v) {
-		float zoom = webView.getSettings().getTextZoom();
-		int number = (int) zoom + 10;
-		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", 0);
+		int number = webView.getSettings().getTextZoom() + 10;
+		final SharedPreferences sharedPreferences = getSharedPreferences("MyLessonsFile", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putInt("TEXT_ZOOM", number);
 		editor.apply();
