@@ -44,7 +44,7 @@ public class MainScreenTest {
         return activity;
     }
 
-    // Job 2: the saved language shows at start; the dialog lists the names, a pick saves the code.
+    // The saved language shows at start; the dialog lists the names, a pick saves the code.
     @Test
     public void languageDialogListsNamesAndSavesThePick() {
         prefs.edit().putString("LanguageCode", "de").commit();
@@ -63,7 +63,7 @@ public class MainScreenTest {
         assertEquals("French", activity.languageButton.getText().toString());
     }
 
-    // Job 4: one press warns and stays; a second within 3 s cancels every download and finishes.
+    // One press warns and stays; a second within 3 s cancels every download and finishes.
     @Test
     public void backTwiceWithinThreeSecondsCancelsDownloadsAndFinishes() {
         MainActivity activity = launch();
@@ -83,7 +83,7 @@ public class MainScreenTest {
 
     // The check's and the message's servers can't be reached here, so both run as offline.
 
-    // Job 5: offline the check fails on a first start, the activity finishes and nothing is marked
+    // Offline, the check fails on a first start, the activity finishes and nothing is marked
     // valid; once ValidData is set the check is skipped.
     @Test
     public void validityCheckFinishesOfflineUnlessDataIsValid() {
@@ -95,7 +95,7 @@ public class MainScreenTest {
         assertFalse(launch().isFinishing());
     }
 
-    // Job 6: offline the message file can't be read, so no dialog is offered.
+    // Offline, the message file can't be read, so no dialog is offered.
     @Test
     public void remoteMessageOfflineShowsNoDialog() throws Exception {
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());

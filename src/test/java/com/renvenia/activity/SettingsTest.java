@@ -84,7 +84,7 @@ public class SettingsTest {
         idle();
     }
 
-    // Job 16: the rows, with the price the billing query gave; the back button finishes.
+    // The rows, with the price the billing query gave; the back button finishes.
     @Test
     public void settingsRowsAndBackButton() {
         SettingActivity s = openSettings();
@@ -101,7 +101,7 @@ public class SettingsTest {
         assertTrue(s.isFinishing());
     }
 
-    // Job 16: landscape is saved, applied, and checked again when the row is rebuilt.
+    // Landscape is saved, applied, and checked again when the row is rebuilt.
     @Test
     public void choosingLandscapeSavesAndAppliesIt() {
         SettingActivity s = openSettings();
@@ -113,7 +113,7 @@ public class SettingsTest {
                 ((RadioGroup) row(s, 0).findViewById(R.id.choicegroup)).getCheckedRadioButtonId());
     }
 
-    // Job 16: re-selecting the saved theme restarts nothing; another one is saved and restarts.
+    // Re-selecting the saved theme restarts nothing; another one is saved and restarts.
     @Test
     public void choosingAnotherThemeSavesItAndRestarts() {
         SettingActivity s = openSettings();
@@ -129,7 +129,7 @@ public class SettingsTest {
         assertTrue(s.isFinishing());
     }
 
-    // Job 16: confirming the storage dialog empties the save folder (kept) and shows the new size.
+    // Confirming the storage dialog empties the save folder (kept) and shows the new size.
     @Test
     public void confirmingClearEmptiesSaveFolderAndShowsSize() throws Exception {
         File dir = Files.createTempDirectory("save").toFile();
@@ -148,7 +148,7 @@ public class SettingsTest {
         assertEquals("0 B", text(s, 2, R.id.txtSettingValue));
     }
 
-    // Job 17: the stand-in answers the purchase flow unpaid: the failure dialog, ads stay on.
+    // The stand-in answers the purchase flow unpaid: the failure dialog, ads stay on.
     @Test
     public void unpaidPurchaseShowsFailureAndKeepsAds() {
         SettingActivity s = openSettings();
@@ -159,7 +159,7 @@ public class SettingsTest {
         assertFalse(context.getSharedPreferences("removeads", 0).getBoolean("removeads", false));
     }
 
-    // Job 17: a pending purchase changes nothing; a bought one is restored, saved and acknowledged,
+    // A pending purchase changes nothing; a bought one is restored, saved and acknowledged,
     // and the settings row then shows the check and starts no purchase.
     @Test
     public void boughtPurchaseIsRestoredAtStart() throws Exception {
@@ -181,7 +181,7 @@ public class SettingsTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // Job 18: either preference file saying ads are removed keeps the SDK from starting.
+    // Either preference file saying ads are removed keeps the SDK from starting.
     @Test
     public void initializeSkippedWhenAdsRemovedByPreference() {
         for (String file : new String[]{"removeads", "MyLessonsFile"}) {
@@ -195,7 +195,7 @@ public class SettingsTest {
         }
     }
 
-    // Job 18: with ads on, the main screen starts the SDK and shows the banner in its container.
+    // With ads on, the main screen starts the SDK and shows the banner in its container.
     @Test
     public void mainScreenShowsBannerByContainerId() {
         launchMain();
@@ -205,7 +205,7 @@ public class SettingsTest {
         assertEquals(Appodeal.BANNER_VIEW, Appodeal.lastBannerShown);
     }
 
-    // Job 18: the interstitial's shown and closed reach the caller; once ads are removed no
+    // The interstitial's shown and closed reach the caller; once ads are removed no
     // interstitial or banner is shown and the container is hidden.
     @Test
     public void interstitialCallbacksAndNothingOnceAdsRemoved() {

@@ -29,7 +29,7 @@ internal class ConsentForm(
 
     interface FormListener {
         fun onLoaded()
-        fun onError(error: com.appodeal.consent.ConsentManagerError)
+        fun onError(error: ConsentManagerError)
         fun onOpened()
         fun onClosed()
     }
